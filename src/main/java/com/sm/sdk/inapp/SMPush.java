@@ -1,0 +1,136 @@
+package com.sm.sdk.inapp;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.sm.sdk.inapp.database.SMPushHelper;
+import com.sm.sdk.inapp.util.SMUtil;
+
+import java.util.Calendar;
+
+import sm.android.support.v4.app.NotificationCompat;
+
+public class SMPush extends BroadcastReceiver {
+
+    private SharedPreferences share;
+    private SharedPreferences.Editor edit;
+
+    private Context context;
+
+    private SMPushHelper smPushHelper;
+
+    private String title = "";
+    private String content = "";
+    private String schema = "";
+
+    public SMPush() {
+    }
+
+    @Override
+    public void onReceive(Context mContext, Intent intent) {
+
+        this.context = mContext;
+
+        Log.e("Run Service", "Run1");
+        smPushHelper = new SMPushHelper(context);
+        smPushHelper.getReadableDatabase();
+        smPushHelper.getWritableDatabase();
+
+        share = context.getSharedPreferences("SMSAVE", 0);
+        edit = share.edit();
+
+        Log.e("Run Service", "Run");
+
+        Calendar calendar = Calendar.getInstance();
+
+        Log.e("HOUR: ", "" + calendar.get(Calendar.HOUR_OF_DAY));
+        Log.e("MINUTE: ", "" + calendar.get(Calendar.MINUTE));
+        Log.e("SECOND: ", "" + calendar.get(Calendar.SECOND));
+
+        String checkLastPush = calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.WEEK_OF_YEAR) + "-" + calendar.get(Calendar.DAY_OF_MONTH) + "-" + calendar.get(Calendar.HOUR_OF_DAY) + "-" + calendar.get(Calendar.MINUTE);
+
+        if (checkTimeLimit() && !checkLastPush.equals(share.getString("LASTPUSH", ""))) {
+            push(title, content, schema);
+            edit.putString("LASTPUSH", (calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.WEEK_OF_YEAR) + "-" + calendar.get(Calendar.DAY_OF_MONTH) + "-" + calendar.get(Calendar.HOUR_OF_DAY) + "-" + calendar.get(Calendar.MINUTE)));
+            edit.commit();
+        } else {
+            Log.e("Push:", "Cannot Push");
+        }
+
+    }
+
+    private boolean checkTimeLimit() {
+        Calendar calendar = Calendar.getInstance();
+
+        title = smPushHelper.getTitle(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
+        content = smPushHelper.getContent(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
+        schema = smPushHelper.getSchema(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
+
+        if (TextUtils.isEmpty(title) && TextUtils.isEmpty(content) && TextUtils.isEmpty(schema)) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    public void push(String title, String content, String schema) {
+
+        Intent intent;
+
+        Log.e("SCHEMA", schema);
+
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        Calendar calendar = Calendar.getInstance();
+
+        if (smPushHelper.getType(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE)) == SmInAppSDK.SM_APP_LIVE) {
+            if (schema.contains("app://")) {
+                intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(schema + "?campaign=random&format=full"));
+                Log.e("OPEN_APP", schema);
+            } else if (smPushHelper.getType(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE)) == SmInAppSDK.SM_APP_LIVE) {
+                intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("app://" + context.getPackageName() + "?campaign=" + smPushHelper.getId(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE)) + "&format=full"));
+                Log.e("OPEN_APP_LIVE", schema);
+            } else {
+                intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(schema));
+                Log.e("OPEN_APP_DIE", schema);
+            }
+        } else {
+            intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(schema));
+        }
+
+        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);
+
+        Bitmap myicon = smPushHelper.getIcon(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
+
+        int m_notificationId = (int) System.currentTimeMillis();
+
+        NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.drawable.sm_sdk_icon_bag)
+                .setLargeIcon(myicon)
+                .setAutoCancel(true)
+                .setContentTitle(title)
+                .setContentText(content)
+                .setContentIntent(pIntent)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setDefaults(Notification.DEFAULT_ALL)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(content));
+
+        if (!SMUtil.isPackageInstalled(smPushHelper.getPackageName(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE)), context)) {
+            notificationManager.notify(m_notificationId, notificationCompat.build());
+        } else if (smPushHelper.getPackageName(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE)).equals(context.getPackageName())) {
+            //  If Application = Content it' s appid.
+            notificationManager.notify(m_notificationId, notificationCompat.build());
+        }
+
+        smPushHelper.close();
+    }
+}
