@@ -16,8 +16,8 @@ import android.util.Log;
 import com.google.android.gcm.GCMBaseIntentService;
 import com.sm.sdk.inapp.network.SMNetworkOperator;
 import com.sm.sdk.inapp.util.SMTracking;
-import com.sm.sdk.inapp.volley.Response;
-import com.sm.sdk.inapp.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,7 +30,7 @@ import java.net.URLDecoder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sm.android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * GCM receiver that registers the device, sends the registration id together with a country code

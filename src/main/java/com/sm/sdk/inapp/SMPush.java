@@ -17,7 +17,7 @@ import com.sm.sdk.inapp.util.SMUtil;
 
 import java.util.Calendar;
 
-import sm.android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 public class SMPush extends BroadcastReceiver {
 

@@ -9,8 +9,8 @@ import com.sm.sdk.inapp.SMAdsActivity;
 import com.sm.sdk.inapp.common.SMConstant;
 import com.sm.sdk.inapp.network.SMNetworkOperator;
 import com.sm.sdk.inapp.network.SMVolley;
-import com.sm.sdk.inapp.volley.Response;
-import com.sm.sdk.inapp.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;

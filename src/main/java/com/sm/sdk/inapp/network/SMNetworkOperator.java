@@ -5,9 +5,9 @@ import android.content.Context;
 import com.sm.sdk.inapp.SmInAppSDK;
 import com.sm.sdk.inapp.lock.SMLock;
 import com.sm.sdk.inapp.util.SMDeviceHelper;
-import com.sm.sdk.inapp.volley.Request;
-import com.sm.sdk.inapp.volley.RequestQueue;
-import com.sm.sdk.inapp.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -55,7 +55,7 @@ public final class SMWebview extends WebViewClient {
         Log.e("PAGE: ", url);
         if (onProgressListener != null)
             onProgressListener.onProgress(100);
-        if (url.contains("ads.adhost.example/adview/")) {
+        if (url.contains("ads.adserver.example/adview/")) {
             view.setVisibility(View.VISIBLE);
             Log.e("RUN", "SHOW");
         } else {
