@@ -145,7 +145,7 @@ public final class StubServer {
                 return new JSONObject(latest.toString())
                         .put("has_update", latest.getInt("version_code") > Integer.parseInt(params.get("version_code")));
             case "/app/theme.php":
-                return new JSONObject().put("status", 0).put("content", data.getJSONObject("theme"));
+                return data.getJSONObject("theme");
             case "/app/apps.php":
                 return list(data.getJSONArray("apps"), a -> inTab(a, params.get("code")));
             case "/app/banner.php":
