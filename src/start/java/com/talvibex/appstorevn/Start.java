@@ -2,6 +2,7 @@ package com.talvibex.appstorevn;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -48,14 +49,23 @@ public class Start {
         return fragment == null ? null : (ListView) fragment.getView();
     }
 
+    /** The activity that activity starts next, once it does. */
+    public static Intent next(Activity activity) {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Launches FlashActivity with intent and, once it opens it, the home screen. */
+    public static MainActivity home(Intent intent) {
+        Intent next = next(Robolectric.buildActivity(FlashActivity.class, intent).setup().get());
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
     @Test
     public void start() throws Exception {
         StubServer.start();
-        FlashActivity flash = Robolectric.buildActivity(FlashActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(flash).getNextStartedActivity()) != null);
-        System.out.println("FlashActivity opened " + next[0].getComponent().getShortClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        MainActivity main = home(null);
         ViewPager pager = main.findViewById(R.id.viewPager);
         idleUntil(() -> {
             ListView list = page(main, pager.getCurrentItem());
