@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -57,9 +58,13 @@ public class Start {
     }
 
     /** Launches FlashActivity with intent and, once it opens it, the home screen. */
-    public static MainActivity home(Intent intent) {
+    public static ActivityController<MainActivity> launch(Intent intent) {
         Intent next = next(Robolectric.buildActivity(FlashActivity.class, intent).setup().get());
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+
+    public static MainActivity home(Intent intent) {
+        return launch(intent).get();
     }
 
     @Test
@@ -69,7 +74,7 @@ public class Start {
         ViewPager pager = main.findViewById(R.id.viewPager);
         idleUntil(() -> {
             ListView list = page(main, pager.getCurrentItem());
-            return list != null && list.getAdapter().getCount() > list.getHeaderViewsCount();
+            return list != null && list.getCount() > list.getHeaderViewsCount();
         });
         StringBuilder screen = new StringBuilder("Tabs:");
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
