@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -58,13 +57,9 @@ public class Start {
     }
 
     /** Launches FlashActivity with intent and, once it opens it, the home screen. */
-    public static ActivityController<MainActivity> launch(Intent intent) {
-        Intent next = next(Robolectric.buildActivity(FlashActivity.class, intent).setup().get());
-        return Robolectric.buildActivity(MainActivity.class, next).setup();
-    }
-
     public static MainActivity home(Intent intent) {
-        return launch(intent).get();
+        Intent next = next(Robolectric.buildActivity(FlashActivity.class, intent).setup().get());
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
     @Test

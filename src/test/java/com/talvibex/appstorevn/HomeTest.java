@@ -2,7 +2,6 @@ package com.talvibex.appstorevn;
 
 import static com.talvibex.appstorevn.Start.home;
 import static com.talvibex.appstorevn.Start.idleUntil;
-import static com.talvibex.appstorevn.Start.launch;
 import static com.talvibex.appstorevn.Start.next;
 import static com.talvibex.appstorevn.Start.page;
 import static org.junit.Assert.assertEquals;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,15 +79,17 @@ public class HomeTest {
 
     @Test
     public void homeShowsTheSmAdWhenChartboostHasNone() throws Exception {
-        ActivityController<MainActivity> home = launch(null);
-        Intent ad = next(home.get());
+        Intent ad = next(home(null));
         assertEquals(SMAdsActivity.class.getName(), screen(ad));
         assertEquals("random", ad.getStringExtra(SMConstant.SM_CPI_ID));
         assertEquals("full", ad.getStringExtra(SMConstant.TYPE_ADS));
 
-        home.destroy();
+    }
+
+    @Test
+    public void pushLinkShowsItsAdInsteadOfTheFallback() {
         MainActivity main = home(new Intent(Intent.ACTION_VIEW, Uri.parse("app://com.talvibex.appstorevn?campaign=42&format=list")));
-        ad = next(main);
+        Intent ad = next(main);
         assertEquals("42", ad.getStringExtra(SMConstant.SM_CPI_ID));
         assertEquals("list", ad.getStringExtra(SMConstant.TYPE_ADS));
         shadowOf(Looper.getMainLooper()).idle();
@@ -98,8 +98,7 @@ public class HomeTest {
 
     @Test
     public void floatingMenuSharesAndOpensFanpageAndSpin() throws Exception {
-        ActivityController<MainActivity> home = launch(null);
-        MainActivity main = home.get();
+        MainActivity main = home(null);
         main.findViewById(R.id.share).performClick();
         Intent chooser = opened(main);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -112,9 +111,9 @@ public class HomeTest {
         assertEquals(WebviewActivity.class.getName(), screen(spin));
         assertEquals("http://spin.example/", spin.getStringExtra("LINK"));
 
-        home.destroy();
-        theme.put("fanpage", "");
-        assertEquals(View.GONE, home(null).findViewById(R.id.fanpage).getVisibility());
+        FlashActivity.fanpage = "";
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.GONE, main.findViewById(R.id.fanpage).getVisibility());
     }
 
     @Test

@@ -164,10 +164,9 @@ public class PushTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SmInAppSDK.getInstance().init(activity, "UA-1");
         SMPushHelper helper = new SMPushHelper(app);
-        idleUntil(() -> "New games".equals(helper.getTitle(9, 0)));
+        idleUntil(() -> "New games".equals(helper.getTitle(9, 0)) && helper.getType(20, 30) == 0);
         assertNotNull(helper.getIcon(9, 0));
         assertEquals("", helper.getTitle(20, 31));
-        assertEquals(0, helper.getType(20, 30));
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         assertEquals(60 * 1000, alarm.getIntervalMs());
