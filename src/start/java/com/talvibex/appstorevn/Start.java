@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,7 +80,7 @@ public class Start {
         screen.append("\nCurrent tab: ").append(pager.getAdapter().getPageTitle(pager.getCurrentItem()));
         ListView list = page(main, pager.getCurrentItem());
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-            android.view.View row = list.getAdapter().getView(i, null, list);
+            View row = list.getAdapter().getView(i, null, list);
             screen.append("\n  ").append(((TextView) row.findViewById(R.id.name)).getText())
                     .append(" | ").append(((TextView) row.findViewById(R.id.total_download)).getText())
                     .append(" | ").append(((TextView) row.findViewById(R.id.size)).getText())
