@@ -22,9 +22,6 @@ public final class SMVolley {
     }
 
     public static RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            throw new IllegalStateException("SMVolley not initialized");
-        }
         return requestQueue;
     }
 }
