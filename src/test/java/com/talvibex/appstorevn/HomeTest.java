@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,7 +89,9 @@ public class HomeTest {
 
     @Test
     public void pushLinkShowsItsAdInsteadOfTheFallback() {
-        MainActivity main = home(new Intent(Intent.ACTION_VIEW, Uri.parse("app://com.talvibex.appstorevn?campaign=42&format=list")));
+        Intent push = new Intent(Intent.ACTION_VIEW, Uri.parse("app://com.talvibex.appstorevn?campaign=42&format=list"));
+        assertEquals(FlashActivity.class.getName(), push.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()).getClassName());
+        MainActivity main = home(push);
         Intent ad = next(main);
         assertEquals("42", ad.getStringExtra(SMConstant.SM_CPI_ID));
         assertEquals("list", ad.getStringExtra(SMConstant.TYPE_ADS));

@@ -173,7 +173,20 @@ public class PushTest {
         assertEquals(SMPush.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         List<Intent> services = List.of(shadowOf(app).getNextStartedService(), shadowOf(app).getNextStartedService());
         assertEquals(GCMBaseIntentService.ACTION_REGISTRATION, services.get(0).getAction());
+        assertEquals(SCMService.class.getName(), app.getPackageManager().resolveService(services.get(0), 0).serviceInfo.name);
         assertEquals(SMLocalPushService.class.getName(), services.get(1).getComponent().getClassName());
         assertEquals("UA-1", SmInAppSDK.gaid);
+    }
+
+    @Test
+    public void onDestroyCancelsTheRequestsOfItsActivity() throws Exception {
+        SmInAppSDK sdk = SmInAppSDK.getInstance().init(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        sdk.onDestroy();
+        idleUntil(() -> !StubServer.kept("/json").isEmpty());
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertTrue(StubServer.kept("/push/get_local_messages").isEmpty());
     }
 }

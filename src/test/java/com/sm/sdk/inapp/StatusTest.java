@@ -40,6 +40,8 @@ public class StatusTest {
 
     @Test
     public void installReferrerIsSentWithTheCountry() {
+        assertEquals(SMTrackingReceiver.class.getName(), app.getPackageManager().queryBroadcastReceivers(
+                new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName()), 0).get(0).activityInfo.name);
         new SMTrackingReceiver().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", "utm_source=fanpage"));
         new SMTrackingReceiver().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER"));
