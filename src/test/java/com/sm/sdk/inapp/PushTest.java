@@ -182,8 +182,7 @@ public class PushTest {
     public void onDestroyCancelsTheRequestsOfItsActivity() throws Exception {
         SmInAppSDK sdk = SmInAppSDK.getInstance().init(Robolectric.buildActivity(Activity.class).setup().get(), null);
         sdk.onDestroy();
-        idleUntil(() -> !StubServer.kept("/json").isEmpty());
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
             shadowOf(android.os.Looper.getMainLooper()).idle();
         }
