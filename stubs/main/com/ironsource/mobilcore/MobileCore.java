@@ -9,7 +9,7 @@ import android.app.Activity;
 public final class MobileCore {
 
     public enum LOG_TYPE {
-        DEBUG, PRODUCTION
+        DEBUG
     }
 
     public enum AD_UNITS {
