@@ -20,7 +20,7 @@ public class OpenActivity extends AppCompatActivity {
         }
         WebView webView = (WebView) findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new SMWebview(this, getIntent().getStringExtra("ID"), MyApplication.lang));
+        webView.setWebViewClient(new SMWebview(this, getIntent().hasExtra("ID") ? getIntent().getStringExtra("ID") : "0", MyApplication.lang));
         webView.loadUrl(getIntent().getStringExtra("LINK"));
     }
 }

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.sm.sdk.inapp.common.SMConstant;
 import com.talvibex.appstorevn.util.Vote;
 
 import java.time.Duration;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -151,6 +153,15 @@ public class HomeTest {
         assertEquals("http://track.appstore.example/click?app=puzzletown", open.getStringExtra("LINK"));
         shadowOf(main).clickMenuItem(R.id.action_search);
         assertEquals(SearchKeyActivity.class.getName(), screen(opened(main)));
+        WebView webView = Robolectric.buildActivity(OpenActivity.class, open).setup().get().findViewById(R.id.webview);
+        for (int i = 1; i <= 9; i++) {
+            shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://track.appstore.example/r" + i);
+        }
+        idleUntil(() -> !StubServer.kept("/cpi/write_redirect_link.php").isEmpty());
+        Map<String, String> sent = StubServer.kept("/cpi/write_redirect_link.php").get(0);
+        assertEquals("0", sent.get("cpiId"));
+        assertEquals("http://track.appstore.example/r9", sent.get("link"));
+        assertEquals("VN", sent.get("country"));
     }
 
     @Test

@@ -90,11 +90,11 @@ public class ScreensTest {
     }
 
     @Test
-    public void downloadSavesTheApkAndTheManagerInstallsIt() {
-        DownloadActivity download = open(DownloadActivity.class, "NAME", "Chess Master", "LINK", FILES + "app.apk",
-                "PACKAGE_NAME", "com.example.chess", "type", "app");
+    public void downloadSavesTheApkAndTheManagerInstallsIt() throws Exception {
+        DownloadActivity download = open(DownloadActivity.class, "NAME", "Puzzle Town", "LINK", StubServer.data()
+                .getJSONArray("apps").getJSONObject(1).getString("link"), "PACKAGE_NAME", "com.example.puzzletown", "type", "app");
         Intent install = next(download);
-        File apk = new File(Environment.getExternalStorageDirectory(), "Appstore/Apps/com.example.chess.apk");
+        File apk = new File(Environment.getExternalStorageDirectory(), "Appstore/Apps/com.example.puzzletown.apk");
         assertEquals("file://" + apk, install.getDataString());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(apk.length() > 0);
@@ -102,7 +102,7 @@ public class ScreensTest {
 
         DownloadManagerActivity manager = open(DownloadManagerActivity.class);
         ListView list = list(manager);
-        assertEquals("com.example.chess.apk", row(list, 0, 0));
+        assertEquals("com.example.puzzletown.apk", row(list, 0, 0));
         list.performItemClick(null, 0, 0);
         assertEquals("file://" + apk, next(manager).getDataString());
     }
