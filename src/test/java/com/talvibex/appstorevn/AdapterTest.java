@@ -3,12 +3,15 @@ package com.talvibex.appstorevn;
 import static com.talvibex.appstorevn.Start.idleUntil;
 import static com.talvibex.appstorevn.Start.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -101,6 +104,10 @@ public class AdapterTest {
         Intent open = tap(adapter.getView(0, null, list).findViewById(R.id.download));
         assertEquals("1", open.getStringExtra("ID"));
         assertEquals("Galaxy Racer", open.getStringExtra("NAME"));
+        PackageInfo noLauncher = new PackageInfo();
+        noLauncher.packageName = "com.example.musicbox";
+        shadowOf(activity.getPackageManager()).installPackage(noLauncher);
+        assertNull(tap(adapter.getView(4, null, list).findViewById(R.id.download)));
     }
 
     @Test
@@ -118,6 +125,13 @@ public class AdapterTest {
         assertEquals("Puzzle Town", ((Apps) detail.getSerializableExtra(DetailActivity.APPS)).getName());
         adapter.destroyItem(pager, 1, page);
         assertEquals(0, pager.getChildCount());
+        // Pages show the shared placeholder while their banner fails; swiping on destroys the first ones.
+        StubServer.FAILING.add("/files/banner.png");
+        activity.setContentView(pager);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.setCurrentItem(4, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((BitmapDrawable) activity.getDrawable(R.drawable.icon_default_land)).getBitmap().isRecycled());
     }
 
     @Test
@@ -144,5 +158,10 @@ public class AdapterTest {
         row.findViewById(R.id.app2).performClick();
         assertEquals("Music Box", ((Apps) next(activity).getSerializableExtra(DetailActivity.APPS)).getName());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        ArrayList<Apps> two = collections.get(0).getList_app();
+        two.subList(2, two.size()).clear();
+        row = new CollectionAdapter(activity, R.layout.item_collection, collections).getView(0, row, new ListView(activity));
+        assertEquals(two.get(1).getName(), text(row, R.id.title2));
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.app3).getVisibility());
     }
 }

@@ -35,7 +35,8 @@ import android.support.v4.app.NotificationCompat;
 /**
  * GCM receiver that registers the device, sends the registration id together with a country code
  * to the server, and turns push messages into notifications. The message fields are instance state
- * that each message overwrites, and the notification tasks read them when they run.
+ * that each message overwrites, so each notification task keeps its own message's copy when it is
+ * made.
  */
 public final class SCMService extends GCMBaseIntentService {
 
@@ -168,6 +169,7 @@ public final class SCMService extends GCMBaseIntentService {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -194,10 +196,18 @@ public final class SCMService extends GCMBaseIntentService {
      */
     private class SendPushWithBanner extends AsyncTask<Void, Void, Bitmap> {
         Context ctx;
+        // The message of the task that loaded its icon, which a later message can't change.
+        String title, content, link, banner;
+        Bitmap icon_notify;
 
-        public SendPushWithBanner(Context context) {
+        public SendPushWithBanner(Context context, SendNotification message) {
             super();
             ctx = context;
+            title = message.title;
+            content = message.content;
+            link = message.link;
+            banner = message.banner;
+            icon_notify = SCMService.this.icon_notify;
         }
 
         @Override
@@ -241,6 +251,8 @@ public final class SCMService extends GCMBaseIntentService {
                 InputStream input = connection.getInputStream();
                 StringBuffer result = new StringBuffer(input.toString());
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
                 return myBitmap;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -253,6 +265,10 @@ public final class SCMService extends GCMBaseIntentService {
 
     private class SendNotification extends AsyncTask<Void, Void, Bitmap> {
         Context ctx;
+        // This message's fields, kept when the task is made, before a later message overwrites them.
+        String image = SCMService.this.image, title = SCMService.this.title, content = SCMService.this.content,
+                link = SCMService.this.link, banner = SCMService.this.banner;
+        int type = SCMService.this.type;
 
         public SendNotification(Context context) {
             super();
@@ -262,8 +278,8 @@ public final class SCMService extends GCMBaseIntentService {
         @Override
         protected Bitmap doInBackground(Void... params) {
             try {
-                // The icon is scaled to 120x120 for use as the large icon. Any I/O failure returns
-                // null.
+                // The icon is scaled to 120x120 for use as the large icon. Any I/O failure, or data
+                // that is not an image, returns null.
                 URL url = new URL(image);
                 HttpURLConnection connection = (HttpURLConnection) url
                         .openConnection();
@@ -271,7 +287,9 @@ public final class SCMService extends GCMBaseIntentService {
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                Bitmap resizedBitmap = getResizedBitmap(myBitmap, 120, 120);
+                input.close();
+                connection.disconnect();
+                Bitmap resizedBitmap = myBitmap == null ? null : getResizedBitmap(myBitmap, 120, 120);
                 return resizedBitmap;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -312,7 +330,7 @@ public final class SCMService extends GCMBaseIntentService {
                         // Stored in a field because SendPushWithBanner takes its large icon from
                         // here.
                         icon_notify = result;
-                        new SendPushWithBanner(getApplicationContext()).execute();
+                        new SendPushWithBanner(getApplicationContext(), this).execute();
                     }
                     break;
                 default:

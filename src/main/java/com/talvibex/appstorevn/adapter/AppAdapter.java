@@ -137,7 +137,9 @@ public class AppAdapter extends ArrayAdapter<Apps> {
                                 Intent install = context.getPackageManager()
                                         .getLaunchIntentForPackage(
                                                 apps.getPackage_name());
-                                context.startActivity(install);
+                                if (install != null) {
+                                    context.startActivity(install);
+                                }
                             } else {
                                 if (TextUtils.equals(apps.getLink_type(), "html5")) {
                                     Intent intent = new Intent(context, PlayActivity.class);
@@ -186,7 +188,9 @@ public class AppAdapter extends ArrayAdapter<Apps> {
                                 Intent install = context.getPackageManager()
                                         .getLaunchIntentForPackage(
                                                 apps.getPackage_name());
-                                context.startActivity(install);
+                                if (install != null) {
+                                    context.startActivity(install);
+                                }
                             } else {
                                 if (TextUtils.equals(apps.getLink_type(), "html5")) {
                                     Intent intent = new Intent(context, PlayActivity.class);

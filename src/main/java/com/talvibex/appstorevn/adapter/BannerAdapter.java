@@ -130,7 +130,9 @@ public class BannerAdapter extends PagerAdapter {
                                 Intent install = context.getPackageManager()
                                         .getLaunchIntentForPackage(
                                                 apps.getPackage_name());
-                                context.startActivity(install);
+                                if (install != null) {
+                                    context.startActivity(install);
+                                }
                             } else {
                                 if (TextUtils.equals(apps.getLink_type(), "html5")) {
                                     Intent intent = new Intent(context, PlayActivity.class);
@@ -174,7 +176,9 @@ public class BannerAdapter extends PagerAdapter {
                                 Intent install = context.getPackageManager()
                                         .getLaunchIntentForPackage(
                                                 apps.getPackage_name());
-                                context.startActivity(install);
+                                if (install != null) {
+                                    context.startActivity(install);
+                                }
                             } else {
                                 if (TextUtils.equals(apps.getLink_type(), "html5")) {
                                     Intent intent = new Intent(context, PlayActivity.class);
@@ -231,23 +235,23 @@ public class BannerAdapter extends PagerAdapter {
     }
 
     /**
-     * Releases the banner bitmap before the page view is removed. The icon's bitmap is left alone.
+     * Lets go of the banner bitmap before the page view is removed, without recycling it, since the
+     * placeholder and the image loader's cache share it with other pages. The icon's bitmap is left
+     * alone.
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         View view = (View) object;
         FadeInNetworkImageView imageview = (FadeInNetworkImageView) view.findViewById(R.id.banner);
         Drawable drawable = imageview.getDrawable();
-        // Only bitmap-backed drawables are recycled. A placeholder or other drawable type is left
-        // untouched.
+        // Only bitmap-backed drawables are let go. Other drawable types are left untouched.
         if (drawable instanceof BitmapDrawable) {
             BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
             if (bitmapDrawable != null) {
                 Bitmap bitmap = bitmapDrawable.getBitmap();
-                // The isRecycled guard keeps a bitmap that was already released from being
-                // recycled a second time.
+                // A bitmap that was already recycled elsewhere is left as it is.
                 if (bitmap != null && !bitmap.isRecycled()) {
-                    bitmap.recycle();
+                    imageview.setImageDrawable(null);
                 }
             }
         }

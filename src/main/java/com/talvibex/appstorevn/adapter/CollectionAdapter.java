@@ -73,22 +73,28 @@ public class CollectionAdapter extends ArrayAdapter<Collection> {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Each collection's app list must hold at least three entries. Indices 0 to 2 are read
-        // unconditionally, and a shorter list throws IndexOutOfBoundsException. Apps past the
-        // third are never shown here.
+        // A collection with fewer than three apps binds empty Apps to the cards it has no app for
+        // and hides them. Apps past the third are never shown here.
         final Collection collection = getItem(position);
+        ArrayList<Apps> list_app = new ArrayList<>(collection.getList_app());
+        while (list_app.size() < 3) {
+            list_app.add(new Apps());
+        }
+        holder.app1.setVisibility(collection.getList_app().size() > 0 ? View.VISIBLE : View.INVISIBLE);
+        holder.app2.setVisibility(collection.getList_app().size() > 1 ? View.VISIBLE : View.INVISIBLE);
+        holder.app3.setVisibility(collection.getList_app().size() > 2 ? View.VISIBLE : View.INVISIBLE);
         holder.name.setText(collection.getName());
         holder.desc.setText(collection.getDes());
-        holder.avatar1.setImageUrl(collection.getList_app().get(0).getIcon(), MyVolley.getImageLoader());
-        holder.avatar2.setImageUrl(collection.getList_app().get(1).getIcon(), MyVolley.getImageLoader());
-        holder.avatar3.setImageUrl(collection.getList_app().get(2).getIcon(), MyVolley.getImageLoader());
+        holder.avatar1.setImageUrl(list_app.get(0).getIcon(), MyVolley.getImageLoader());
+        holder.avatar2.setImageUrl(list_app.get(1).getIcon(), MyVolley.getImageLoader());
+        holder.avatar3.setImageUrl(list_app.get(2).getIcon(), MyVolley.getImageLoader());
         holder.banner.setImageUrl(collection.getBanner(), MyVolley.getImageLoader());
-        holder.title1.setText(collection.getList_app().get(0).getName());
-        holder.title2.setText(collection.getList_app().get(1).getName());
-        holder.title3.setText(collection.getList_app().get(2).getName());
-        holder.star1.setRating(collection.getList_app().get(0).getRate());
-        holder.star2.setRating(collection.getList_app().get(1).getRate());
-        holder.star3.setRating(collection.getList_app().get(2).getRate());
+        holder.title1.setText(list_app.get(0).getName());
+        holder.title2.setText(list_app.get(1).getName());
+        holder.title3.setText(list_app.get(2).getName());
+        holder.star1.setRating(list_app.get(0).getRate());
+        holder.star2.setRating(list_app.get(1).getRate());
+        holder.star3.setRating(list_app.get(2).getRate());
         // The more button opens CollectionActivity with the same extras as a tap on the row, but
         // logs no analytics event.
         holder.more.setOnClickListener(new View.OnClickListener() {

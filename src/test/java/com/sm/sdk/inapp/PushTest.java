@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import stubs.StubServer;
@@ -53,10 +54,13 @@ public class PushTest {
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
-    private void message(JSONObject json) throws Exception {
+    /** Sends the messages, one after another, to one service. */
+    private void message(JSONObject... jsons) throws Exception {
         SCMService service = Robolectric.buildService(SCMService.class).create().get();
-        service.onStartCommand(new Intent(GCMBaseIntentService.ACTION_RECEIVE)
-                .putExtra("m", URLEncoder.encode(json.toString(), "UTF-8")), 0, 1);
+        for (JSONObject json : jsons) {
+            service.onStartCommand(new Intent(GCMBaseIntentService.ACTION_RECEIVE)
+                    .putExtra("m", URLEncoder.encode(json.toString(), "UTF-8")), 0, 1);
+        }
     }
 
     private JSONObject push(int type) throws Exception {
@@ -90,15 +94,19 @@ public class PushTest {
         Map<String, String> event = StubServer.kept("/collect").get(0);
         assertEquals("push", event.get("ec"));
         assertEquals("Sale", event.get("ea"));
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        message(push(1).put("icon", "http://cdn.appstore.example/files/book.epub"));
+        idleUntil(() -> notifications.size() == 2);
     }
 
     @Test
     public void pictureMessagePostsTheBanner() throws Exception {
-        message(push(2));
+        message(push(2), push(3).put("title", "Other"));
         idleUntil(() -> notifications.size() == 1);
         Notification notification = notifications.getAllNotifications().get(0);
         assertNotNull(notification.extras.get(Notification.EXTRA_PICTURE));
-        assertEquals(2, StubServer.kept("/files/icon.png").size() + StubServer.kept("/files/banner.png").size());
+        assertEquals("Sale", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(3, StubServer.kept("/files/icon.png").size() + StubServer.kept("/files/banner.png").size());
     }
 
     @Test
