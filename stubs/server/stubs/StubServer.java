@@ -115,7 +115,7 @@ public final class StubServer {
             case "/json":
                 String ip = exchange.getRemoteAddress().getAddress().getHostAddress();
                 return new JSONObject().put("status", "success").put("query", ip)
-                        .put("countryCode", data.getJSONObject("ip").getString(ip));
+                        .put("countryCode", data.getJSONObject("ip").opt(ip));
             case "/push/get_local_messages":
                 return list(data.getJSONArray("pushes"), p -> p.getString("app").equals(pkg)
                         && p.getString("country").equals(params.get("countrycode")));

@@ -65,8 +65,7 @@ public class FlashActivity extends AppCompatActivity {
         news_cat = 0;
         news_list_cat = 0;
         news_gird_cat = 0;
-        // The tab loop in the theme response only appends. Without this clear, a relaunch in the
-        // same process would list every tab twice.
+        // A relaunch in the same process starts with no tabs until the theme arrives.
         themeApps.clear();
         currentTab = 0;
         showWallpaper = false;
@@ -110,6 +109,7 @@ public class FlashActivity extends AppCompatActivity {
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    showError();
                 }
             }
         };
@@ -170,7 +170,8 @@ public class FlashActivity extends AppCompatActivity {
                         adsFillRate = content.getInt("adsFillRate");
 
                         // One ThemeApp is added per entry in "tab", in the order the server sends
-                        // them.
+                        // them, in place of those a failed try appended before a retry.
+                        themeApps.clear();
                         for(int i = 0; i < tab.length(); i++)
                         {
                             JSONObject jsonObject = tab.getJSONObject(i);

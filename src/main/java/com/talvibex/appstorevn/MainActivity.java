@@ -472,6 +472,8 @@ public class MainActivity extends AppCompatActivity
 
         if (FlashActivity.turnGoogle){
         }
+        // A gift lookup still waiting for its reply leaves no dialog behind.
+        progressDialog.dismiss();
         // The SM SDK is released before super.onDestroy().
         smInAppSDK.onDestroy();
         super.onDestroy();

@@ -35,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
@@ -162,6 +164,10 @@ public class HomeTest {
         assertEquals("0", sent.get("cpiId"));
         assertEquals("http://track.appstore.example/r9", sent.get("link"));
         assertEquals("VN", sent.get("country"));
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+        shadowOf(left.get()).clickMenuItem(R.id.action_gift);
+        left.destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -83,6 +83,11 @@ public class SplashTest {
         AlertDialog dialog = retryDialog(null);
         assertEquals(flash.getString(R.string.network_error), shadowOf(dialog).getMessage().toString());
         StubServer.FAILING.clear();
+        Object ip = StubServer.data().remove("ip");
+        StubServer.data().put("ip", new JSONObject());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        dialog = retryDialog(dialog);
+        StubServer.data().put("ip", ip);
         Object adsexit = theme.getJSONObject("content").remove("adsexit");
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         dialog = retryDialog(dialog);
