@@ -145,6 +145,8 @@ public class SMAdsActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		killWebview();
+		layout.removeView(webView);
+		webView.destroy();
 	}
 
 	@Override

@@ -64,6 +64,7 @@ public class SMPush extends BroadcastReceiver {
             edit.commit();
         } else {
             Log.e("Push:", "Cannot Push");
+            smPushHelper.close();
         }
 
     }

@@ -71,6 +71,9 @@ public class SMInterstitial {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (smLoadAdsListener != null) {
+                    smLoadAdsListener.onLoadAdsFalse();
+                }
             }
         };
     }

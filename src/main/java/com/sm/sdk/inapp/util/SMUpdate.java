@@ -198,6 +198,8 @@ public final class SMUpdate extends AsyncTask<Void, Void, Boolean> {
 
         private ProgressDialog dialog;
 
+        private boolean downloaded;
+
         /**
          * @description Contructor
          */
@@ -221,7 +223,9 @@ public final class SMUpdate extends AsyncTask<Void, Void, Boolean> {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             this.dialog.dismiss();
-            restoreApp(context, "ChoiLuon.apk");
+            if (downloaded) {
+                restoreApp(context, "ChoiLuon.apk");
+            }
         }
 
         @Override
@@ -259,8 +263,10 @@ public final class SMUpdate extends AsyncTask<Void, Void, Boolean> {
                 int count;
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    // publishing the progress....
-                    publishProgress("" + total * 100 / lenghtOfFile);
+                    // publishing the progress, when the server gives the length
+                    if (lenghtOfFile > 0) {
+                        publishProgress("" + total * 100 / lenghtOfFile);
+                    }
                     // writing data to file
                     output.write(data, 0, count);
                 }
@@ -271,6 +277,7 @@ public final class SMUpdate extends AsyncTask<Void, Void, Boolean> {
                 // closing streams
                 output.close();
                 input.close();
+                downloaded = true;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
