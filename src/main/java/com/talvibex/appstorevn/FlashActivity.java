@@ -44,8 +44,8 @@ public class FlashActivity extends AppCompatActivity {
     public static String app_menu_cover = "";
     public static int news_cat = 0;
     public static int news_list_cat = 0;
-    public static int news_gird_cat = 0;
-    public static boolean isDrirect = true;
+    public static int news_grid_cat = 0;
+    public static boolean isDirect = true;
     public static boolean lock = false;
     public static String webview = "";
     public static boolean turnGoogle = false;
@@ -61,10 +61,10 @@ public class FlashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_flash);
         // Creates <external storage>/Ebook/book/ before any network call.
-        creartForder("book");
+        createFolder("book");
         news_cat = 0;
         news_list_cat = 0;
-        news_gird_cat = 0;
+        news_grid_cat = 0;
         // A relaunch in the same process starts with no tabs until the theme arrives.
         themeApps.clear();
         currentTab = 0;
@@ -72,7 +72,7 @@ public class FlashActivity extends AppCompatActivity {
         showRingtone = false;
         app_banner_cover = "";
         app_menu_cover = "";
-        isDrirect = true;
+        isDirect = true;
         lock = false;
         webview = "";
         turnGoogle = false;
@@ -158,8 +158,8 @@ public class FlashActivity extends AppCompatActivity {
                         app_menu_cover = content.getString("app-menu-cover");
                         news_cat = content.getInt("news_cat");
                         news_list_cat = content.getInt("news_list_cat");
-                        news_gird_cat = content.getInt("news_gird_cat");
-                        isDrirect = content.getBoolean("directMode");
+                        news_grid_cat = content.getInt("news_gird_cat");
+                        isDirect = content.getBoolean("directMode");
                         lock = content.getBoolean("lock");
                         webview = content.getString("webview");
                         turnGoogle = content.getBoolean("turnGoogle");
@@ -254,10 +254,10 @@ public class FlashActivity extends AppCompatActivity {
      * Builds <external storage>/Ebook/<name>/. mkdirs also creates missing parents, and its result
      * is ignored.
      */
-    public void creartForder(String nameForder) {
-        String path = Environment.getExternalStorageDirectory() + "/Ebook/" + nameForder + "/";
-        File checkForder = new File(path);
-        if (!checkForder.exists())
-            checkForder.mkdirs();
+    public void createFolder(String folderName) {
+        String path = Environment.getExternalStorageDirectory() + "/Ebook/" + folderName + "/";
+        File folder = new File(path);
+        if (!folder.exists())
+            folder.mkdirs();
     }
 }

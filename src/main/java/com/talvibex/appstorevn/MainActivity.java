@@ -118,9 +118,9 @@ public class MainActivity extends AppCompatActivity
         networkOperator = NetworkOperator.getInstance().init(MainActivity.this);
         // These folders are created under <external storage>/Appstore/, which is a different root
         // from FlashActivity's /Ebook/.
-        creartForder("Apps");
-        creartForder("Wallpaper");
-        creartForder("Ringtone");
+        createFolder("Apps");
+        createFolder("Wallpaper");
+        createFolder("Ringtone");
         //set actionbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.actionbar);
         setSupportActionBar(toolbar);
@@ -278,8 +278,8 @@ public class MainActivity extends AppCompatActivity
                 break;
             case 6:
                 mDrawerLayout.closeDrawers();
-                Intent police = new Intent(this, InfoActivity.class);
-                startActivity(police);
+                Intent policy = new Intent(this, InfoActivity.class);
+                startActivity(policy);
                 break;
             case 7:
                 mDrawerLayout.closeDrawers();
@@ -293,8 +293,8 @@ public class MainActivity extends AppCompatActivity
                 break;
             case 10:
                 mDrawerLayout.closeDrawers();
-                Intent goWallpaer = new Intent(this, WallpaperCollectionActivity.class);
-                startActivity(goWallpaer);
+                Intent goWallpaper = new Intent(this, WallpaperCollectionActivity.class);
+                startActivity(goWallpaper);
                 break;
         }
     }
@@ -536,10 +536,10 @@ public class MainActivity extends AppCompatActivity
      * Builds <external storage>/Appstore/<name>/. mkdirs also creates missing parents, and its
      * result is ignored.
      */
-    public void creartForder(String nameForder) {
-        String path = Environment.getExternalStorageDirectory() + "/Appstore/" + nameForder + "/";
-        File checkForder = new File(path);
-        if (!checkForder.exists())
-            checkForder.mkdirs();
+    public void createFolder(String folderName) {
+        String path = Environment.getExternalStorageDirectory() + "/Appstore/" + folderName + "/";
+        File folder = new File(path);
+        if (!folder.exists())
+            folder.mkdirs();
     }
 }

@@ -93,7 +93,7 @@ public class JsonUtilTest {
                     .put("post_title", "p").put("app", "a").put("giftcode", false).put("paid", true);
         }
         assertEquals(14, JsonUtil.getNews(content((Object[]) news), new ArrayList<News>()).size());
-        assertEquals(12, JsonUtil.getNewsGird(content((Object[]) news), new ArrayList<News>()).size());
+        assertEquals(12, JsonUtil.getNewsGrid(content((Object[]) news), new ArrayList<News>()).size());
     }
 
     @Test

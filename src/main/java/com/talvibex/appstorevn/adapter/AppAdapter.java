@@ -134,11 +134,11 @@ public class AppAdapter extends ArrayAdapter<Apps> {
                             // installed package is launched even when its row is labelled play
                             // now.
                             if (Util.isPackageInstalled(apps.getPackage_name(), context)) {
-                                Intent install = context.getPackageManager()
+                                Intent launch = context.getPackageManager()
                                         .getLaunchIntentForPackage(
                                                 apps.getPackage_name());
-                                if (install != null) {
-                                    context.startActivity(install);
+                                if (launch != null) {
+                                    context.startActivity(launch);
                                 }
                             } else {
                                 if (TextUtils.equals(apps.getLink_type(), "html5")) {
@@ -185,11 +185,11 @@ public class AppAdapter extends ArrayAdapter<Apps> {
                             }
                         } else {
                             if (Util.isPackageInstalled(apps.getPackage_name(), context)) {
-                                Intent install = context.getPackageManager()
+                                Intent launch = context.getPackageManager()
                                         .getLaunchIntentForPackage(
                                                 apps.getPackage_name());
-                                if (install != null) {
-                                    context.startActivity(install);
+                                if (launch != null) {
+                                    context.startActivity(launch);
                                 }
                             } else {
                                 if (TextUtils.equals(apps.getLink_type(), "html5")) {

@@ -127,11 +127,11 @@ public class BannerAdapter extends PagerAdapter {
                             // The install check comes before the html5 check, so an installed
                             // package is launched even when the page shows the play image.
                             if (Util.isPackageInstalled(apps.getPackage_name(), context)) {
-                                Intent install = context.getPackageManager()
+                                Intent launch = context.getPackageManager()
                                         .getLaunchIntentForPackage(
                                                 apps.getPackage_name());
-                                if (install != null) {
-                                    context.startActivity(install);
+                                if (launch != null) {
+                                    context.startActivity(launch);
                                 }
                             } else {
                                 if (TextUtils.equals(apps.getLink_type(), "html5")) {
@@ -173,11 +173,11 @@ public class BannerAdapter extends PagerAdapter {
                             }
                         } else {
                             if (Util.isPackageInstalled(apps.getPackage_name(), context)) {
-                                Intent install = context.getPackageManager()
+                                Intent launch = context.getPackageManager()
                                         .getLaunchIntentForPackage(
                                                 apps.getPackage_name());
-                                if (install != null) {
-                                    context.startActivity(install);
+                                if (launch != null) {
+                                    context.startActivity(launch);
                                 }
                             } else {
                                 if (TextUtils.equals(apps.getLink_type(), "html5")) {

@@ -22,7 +22,7 @@ public class Apps implements Serializable {
     private int sticky;
     private ArrayList<String> screenshot;
     private String link_type;
-    private String sort_des;
+    private String short_desc;
 
     public String getId() {
         return id;
@@ -152,7 +152,7 @@ public class Apps implements Serializable {
         this.link_type = link_type;
     }
 
-    public void setSort_des(String sort_des) {
-        this.sort_des = sort_des;
+    public void setShort_desc(String short_desc) {
+        this.short_desc = short_desc;
     }
 }

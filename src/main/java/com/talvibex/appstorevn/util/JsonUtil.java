@@ -124,7 +124,7 @@ public class JsonUtil {
             apps.setDesc(data.getString("desc"));
             apps.setSize(data.getString("size"));
             apps.setPackage_name(data.getString("package_name"));
-            apps.setSort_des(data.getString("short_desc"));
+            apps.setShort_desc(data.getString("short_desc"));
             apps.setIcon(data.getString("icon"));
             apps.setBanner(data.getString("banner"));
             apps.setDeveloper(data.getString("developer"));
@@ -179,7 +179,7 @@ public class JsonUtil {
                 app.setDesc(dataapp.getString("desc"));
                 app.setSize(dataapp.getString("size"));
                 app.setPackage_name(dataapp.getString("package_name"));
-                app.setSort_des(dataapp.getString("short_desc"));
+                app.setShort_desc(dataapp.getString("short_desc"));
                 app.setIcon(dataapp.getString("icon"));
                 app.setBanner(dataapp.getString("banner"));
                 app.setDeveloper(dataapp.getString("developer"));
@@ -277,7 +277,7 @@ public class JsonUtil {
      * Same fields as getNews, but without ad placeholders, so the list lines up one-to-one with
      * the array.
      */
-    public static ArrayList<News> getNewsGird(JSONObject response, ArrayList<News> list) throws JSONException {
+    public static ArrayList<News> getNewsGrid(JSONObject response, ArrayList<News> list) throws JSONException {
         JSONArray array = response.getJSONArray("content");
         for (int i = 0; i < array.length(); i++) {
             JSONObject data = array.getJSONObject(i);
@@ -301,7 +301,7 @@ public class JsonUtil {
      * "cover" is optional and leaves the avatar unset when absent. The download flag depends only
      * on whether a file named "<id>.epub" is present according to Util.isFilePresent.
      */
-    public static ArrayList<EBook> getEbook(JSONObject jsonObject, ArrayList<EBook> listMostView) throws JSONException {
+    public static ArrayList<EBook> getEbook(JSONObject jsonObject, ArrayList<EBook> list) throws JSONException {
         JSONArray array = jsonObject.getJSONArray("content");
         for (int i = 0; i < array.length(); i++) {
             JSONObject data = array.getJSONObject(i);
@@ -320,8 +320,8 @@ public class JsonUtil {
             } else {
                 book.setIsDownload(false);
             }
-            listMostView.add(book);
+            list.add(book);
         }
-        return listMostView;
+        return list;
     }
 }

@@ -25,7 +25,7 @@ public final class SMWebview extends WebViewClient {
     /**
      * @description country code
      */
-    private String coutry = "";
+    private String country = "";
 
     private Activity activity;
 
@@ -37,10 +37,10 @@ public final class SMWebview extends WebViewClient {
     /**
      * @description Contructor
      */
-    public SMWebview(Activity activity, String cpiid, String coutry) {
+    public SMWebview(Activity activity, String cpiid, String country) {
         this.activity = activity;
         this.cpiid = cpiid;
-        this.coutry = coutry;
+        this.country = country;
 
         //init networkOperator
         this.networkOperator = SMNetworkOperator.getInstance().init(activity);
@@ -73,7 +73,7 @@ public final class SMWebview extends WebViewClient {
         boolean flag = false;
         count++;
         if (count == 9) {
-            networkOperator.sendLink(coutry, cpiid, url, null, null);
+            networkOperator.sendLink(country, cpiid, url, null, null);
             activity.finish();
         }
         boolean redirect = url.startsWith("https://play.google.com");

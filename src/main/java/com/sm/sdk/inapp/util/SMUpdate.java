@@ -160,10 +160,10 @@ public final class SMUpdate extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         try {
-            int verion_code = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0).versionCode;
+            int versionCode = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0).versionCode;
             List<NameValuePair> pairs = new ArrayList<NameValuePair>();
             pairs.add(new BasicNameValuePair("dealer_id", "smapp"));
-            pairs.add(new BasicNameValuePair("version_code", "" + verion_code));
+            pairs.add(new BasicNameValuePair("version_code", "" + versionCode));
             pairs.add(new BasicNameValuePair("package_name", this.context.getPackageName()));
             this.httppost.setEntity(new UrlEncodedFormEntity(pairs));
             HttpResponse response = this.httpclient.execute(httppost);
@@ -240,13 +240,13 @@ public final class SMUpdate extends AsyncTask<Void, Void, Boolean> {
             return null;
         }
 
-        public void downloadFile(String uRl, String app_name) {
+        public void downloadFile(String link, String app_name) {
             try {
-                URL url = new URL(uRl);
-                URLConnection conection = url.openConnection();
-                conection.connect();
+                URL url = new URL(link);
+                URLConnection connection = url.openConnection();
+                connection.connect();
                 // this will be useful so that you can show a tipical 0-100% progress bar
-                int lenghtOfFile = conection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
 
                 // download the file
                 String SDCardRoot = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/Download" + "/";
@@ -264,8 +264,8 @@ public final class SMUpdate extends AsyncTask<Void, Void, Boolean> {
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // publishing the progress, when the server gives the length
-                    if (lenghtOfFile > 0) {
-                        publishProgress("" + total * 100 / lenghtOfFile);
+                    if (lengthOfFile > 0) {
+                        publishProgress("" + total * 100 / lengthOfFile);
                     }
                     // writing data to file
                     output.write(data, 0, count);
