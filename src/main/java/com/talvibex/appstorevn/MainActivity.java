@@ -208,9 +208,8 @@ public class MainActivity extends AppCompatActivity
     private void shareIt(String link) {
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        String shareBody = link;
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "New Application !!! ");
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, link);
         startActivity(Intent.createChooser(sharingIntent, "Share"));
     }
 

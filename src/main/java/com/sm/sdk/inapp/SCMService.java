@@ -249,7 +249,6 @@ public final class SCMService extends GCMBaseIntentService {
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
-                StringBuffer result = new StringBuffer(input.toString());
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
                 input.close();
                 connection.disconnect();
@@ -289,8 +288,7 @@ public final class SCMService extends GCMBaseIntentService {
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
                 input.close();
                 connection.disconnect();
-                Bitmap resizedBitmap = myBitmap == null ? null : getResizedBitmap(myBitmap, 120, 120);
-                return resizedBitmap;
+                return myBitmap == null ? null : getResizedBitmap(myBitmap, 120, 120);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -353,8 +351,7 @@ public final class SCMService extends GCMBaseIntentService {
         float scaleHeight = ((float) newHeight) / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height,
+        return Bitmap.createBitmap(bm, 0, 0, width, height,
                 matrix, false);
-        return resizedBitmap;
     }
 }

@@ -48,7 +48,7 @@ public class SMAdsActivity extends Activity {
 		RelativeLayout.LayoutParams paramsloading = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		paramsloading.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		paramsloading.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		loading.setLayoutParams(paramsloading);
 		layout = new RelativeLayout(this);
 		layout.addView(webView);

@@ -84,8 +84,7 @@ public class SMLocalPushService extends Service {
 
             int m_notificationId = (int) System.currentTimeMillis();
 
-            boolean status = pushStatus;
-            if (status) {
+            if (pushStatus) {
 
                 if (!SMUtil.isPackageInstalled(smPushHelper.getPackageName(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE)), getApplicationContext())) {
                     notificationManager.notify(m_notificationId, notificationCompat.build());

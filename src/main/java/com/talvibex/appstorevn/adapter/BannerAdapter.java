@@ -7,7 +7,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -228,7 +227,7 @@ public class BannerAdapter extends PagerAdapter {
                 Util.goToDetail(context, apps, view);
             }
         });
-        ((ViewPager) container).addView(detailview, 0);
+        container.addView(detailview, 0);
         // The page was added to the pager at child index 0 and is returned as its own key, which
         // isViewFromObject relies on.
         return detailview;
@@ -246,16 +245,13 @@ public class BannerAdapter extends PagerAdapter {
         Drawable drawable = imageview.getDrawable();
         // Only bitmap-backed drawables are let go. Other drawable types are left untouched.
         if (drawable instanceof BitmapDrawable) {
-            BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-            if (bitmapDrawable != null) {
-                Bitmap bitmap = bitmapDrawable.getBitmap();
-                // A bitmap that was already recycled elsewhere is left as it is.
-                if (bitmap != null && !bitmap.isRecycled()) {
-                    imageview.setImageDrawable(null);
-                }
+            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+            // A bitmap that was already recycled elsewhere is left as it is.
+            if (bitmap != null && !bitmap.isRecycled()) {
+                imageview.setImageDrawable(null);
             }
         }
-        ((ViewPager) container).removeView(view);
+        container.removeView(view);
     }
 
 }

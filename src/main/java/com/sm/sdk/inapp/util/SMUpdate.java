@@ -76,7 +76,7 @@ public final class SMUpdate extends AsyncTask<Void, Void, Boolean> {
      */
     private boolean on_store;
 
-    private android.app.AlertDialog.Builder dialog;
+    private AlertDialog.Builder dialog;
 
     private String username;
 
