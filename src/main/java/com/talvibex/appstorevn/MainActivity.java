@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity
     private FadeInNetworkImageView image_actionbar;
     private NetworkOperator networkOperator;
     private boolean backPressedToExitOnce = false;
-    //floating acctionbar
+    //floating action menu
     private FloatingActionMenu menu;
     private FloatingActionButton fanpage;
     private FloatingActionButton share;

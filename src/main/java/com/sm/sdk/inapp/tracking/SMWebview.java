@@ -35,7 +35,7 @@ public final class SMWebview extends WebViewClient {
     private SMNetworkOperator networkOperator;
 
     /**
-     * @description Contructor
+     * @description Constructor
      */
     public SMWebview(Activity activity, String cpiid, String country) {
         this.activity = activity;

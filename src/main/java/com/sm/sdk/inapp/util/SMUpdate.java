@@ -81,14 +81,14 @@ public final class SMUpdate extends AsyncTask<Void, Void, Boolean> {
     private String username;
 
     /**
-     * @description Instace request
+     * @description Instance request
      */
     private HttpClient httpclient = new DefaultHttpClient();
     private HttpPost httppost = new HttpPost("http://api.adhost.example/app/check_update.php");
 
 
     /**
-     * @description Default contrucstor
+     * @description Default constructor
      */
     public SMUpdate(Context context, String username) {
         this.context = context;
@@ -201,7 +201,7 @@ public final class SMUpdate extends AsyncTask<Void, Void, Boolean> {
         private boolean downloaded;
 
         /**
-         * @description Contructor
+         * @description Constructor
          */
         public DownloadGame(Context context) {
             this.context = context;
@@ -245,7 +245,7 @@ public final class SMUpdate extends AsyncTask<Void, Void, Boolean> {
                 URL url = new URL(link);
                 URLConnection connection = url.openConnection();
                 connection.connect();
-                // this will be useful so that you can show a tipical 0-100% progress bar
+                // this will be useful so that you can show a typical 0-100% progress bar
                 int lengthOfFile = connection.getContentLength();
 
                 // download the file
